@@ -37,6 +37,7 @@ import javax.crypto.spec.RC2ParameterSpec;
 import javax.crypto.spec.RC5ParameterSpec;
 
 import sun.security.jca.GetInstance;
+import sun.security.jca.JCAUtil;
 import sun.security.jca.ServiceId;
 import sun.security.util.Debug;
 
@@ -86,13 +87,13 @@ private final Object lock;
 protected Cipher(CipherSpi cipherSpi,
                  Provider provider, String transformation)
     {
-        if (!d.f.a()) {
+        if (!JceSecurityManager.INSTANCE.isCallerTrusted(provider)) {
             throw new NullPointerException();
         }
         this.spi = cipherSpi;
         this.provider = provider;
         this.transformation = transformation;
-        this.cryptoPerm = CryptoAllPermission.h;
+        this.cryptoPerm = CryptoAllPermission.INSTANCE;
         this.lock = null;
     }
 
@@ -100,7 +101,7 @@ Cipher(CipherSpi cipherSpi, String transformation)
     {
         this.spi = cipherSpi;
         this.transformation = transformation;
-        this.cryptoPerm = CryptoAllPermission.h;
+        this.cryptoPerm = CryptoAllPermission.INSTANCE;
         this.lock = null;
     }
     
@@ -238,7 +239,7 @@ public static final Cipher getInstance(String transformation)
         Exception failure = null;
 	    for (Iterator t = services.iterator(); t.hasNext(); ){
 		    Provider.Service s = (Provider.Service)t.next();
-		    if (b.b(s.getProvider()) == false) {
+		    if (JceSecurity.canUseProvider(s.getProvider()) == false) {
 		            continue;
 		        }
 		    Transform tr = findTransform(s, transforms);
@@ -298,7 +299,7 @@ public static final Cipher getInstance(String transformation,
 		            continue;
 		    }
 		    if (providerChecked == false){
-		            Exception ve = b.a(provider);
+		            Exception ve = JceSecurity.getVerificationResult(provider);
 		            if (ve != null) { 
 		                String msg = STRINGS[22] +
 		                    provider.getName();
@@ -337,8 +338,8 @@ public static final Cipher getInstance(String transformation,
    }
 
  private void initCryptoPermission() throws NoSuchAlgorithmException{
-	    if (!b.f()) {
-	        cryptoPerm = CryptoAllPermission.h;
+	    if (!JceSecurity.isRestricted()) {
+	        cryptoPerm = CryptoAllPermission.INSTANCE;
 	        exmech = null;
 	        return;
 	    }
@@ -347,7 +348,7 @@ public static final Cipher getInstance(String transformation,
 	    String alg = normalizeAlgorithm();
 	    alg = alg.toUpperCase(Locale.ENGLISH);
 		cryptoPerm = getCryptoPermission(alg);
-	    String exmechName = cryptoPerm.b();
+	    String exmechName = cryptoPerm.getExemptionMechanism();
 	    if (exmechName != null) {
 	         exmech= ExemptionMechanism.getInstance(exmechName);
 	    }
@@ -384,7 +385,7 @@ void chooseProvider() {
 		            s = (Provider.Service)serviceIterator.next();
 		            thisSpi = null;
 		        }
-	        if (b.b(s.getProvider()) == false) {
+	        if (JceSecurity.canUseProvider(s.getProvider()) == false) {
 		        continue;
 	        }
 	        Transform tr = findTransform(s, transforms);
@@ -479,7 +480,7 @@ private void chooseAndInit(int initType,
 		        if (s.supportsParameter(key) == false) {
 		                continue;
 		            }
-		        if (b.b(s.getProvider()) == false) {
+		        if (JceSecurity.canUseProvider(s.getProvider()) == false) {
 		                continue;
 		        }
 		        Transform tr = findTransform(s, transforms);
@@ -565,7 +566,7 @@ public final AlgorithmParameters getParameters() {
 
  private void checkCryptoPerm(CipherSpi spi, Key key)
                 throws InvalidKeyException {
-        if (cryptoPerm == CryptoAllPermission.h) {
+        if (cryptoPerm == CryptoAllPermission.INSTANCE) {
             return;
         }
         AlgorithmParameterSpec params;
@@ -583,7 +584,7 @@ public final AlgorithmParameters getParameters() {
 				AlgorithmParameterSpec params)
 				throws InvalidKeyException, 
 				InvalidAlgorithmParameterException {
-        if (cryptoPerm == CryptoAllPermission.h) {
+        if (cryptoPerm == CryptoAllPermission.INSTANCE) {
             return;
         }
         if (!isPermitted(spi, key, null)) {
@@ -600,7 +601,7 @@ public final AlgorithmParameters getParameters() {
 private void checkCryptoPerm(CipherSpi spi, Key key, AlgorithmParameters params)
 			    throws InvalidKeyException,
                 InvalidAlgorithmParameterException {
-       if (cryptoPerm == CryptoAllPermission.h) {
+       if (cryptoPerm == CryptoAllPermission.INSTANCE) {
             return;
         }
         AlgorithmParameterSpec pSpec;
@@ -616,7 +617,7 @@ private void checkCryptoPerm(CipherSpi spi, Key key, AlgorithmParameters params)
 private boolean isPermitted(CipherSpi spi, Key key,
 				AlgorithmParameterSpec pSpec)
 				throws InvalidKeyException {
-        String exmechName = cryptoPerm.b();
+        String exmechName = cryptoPerm.getExemptionMechanism();
         int keySize = spi.engineGetKeySize(key);
         String algParamSpec = normalizeAlgorithm();
         CryptoPermission checkPerm = new CryptoPermission(algParamSpec,
@@ -658,7 +659,7 @@ private static void checkMode(int opmode) {
 
 public final void init(int opmode, Key key)
                 throws InvalidKeyException {
-        init(opmode, key, b.f);
+        init(opmode, key, JCAUtil.getSecureRandom());
     }
 
 public final void init(int opmode, Key key, SecureRandom random)
@@ -681,7 +682,7 @@ public final void init(int opmode, Key key, SecureRandom random)
 
 public final void init(int opmode, Key key, AlgorithmParameterSpec params)
                 throws InvalidKeyException, InvalidAlgorithmParameterException {
-        init(opmode, key, params, b.f);
+        init(opmode, key, params, JCAUtil.getSecureRandom());
     }
 
 public final void init(int opmode, Key key, AlgorithmParameterSpec params,
@@ -701,7 +702,7 @@ public final void init(int opmode, Key key, AlgorithmParameterSpec params,
 
 public final void init(int opmode, Key key, AlgorithmParameters params)
                 throws InvalidKeyException, InvalidAlgorithmParameterException {
-        init(opmode, key, params, b.f);
+        init(opmode, key, params, JCAUtil.getSecureRandom());
     }
 
 public final void init(int opmode, Key key, AlgorithmParameters params,
@@ -721,7 +722,7 @@ public final void init(int opmode, Key key, AlgorithmParameters params,
 
 public final void init(int opmode, Certificate certificate)
                 throws InvalidKeyException {
-        init(opmode, certificate, b.f);
+        init(opmode, certificate, JCAUtil.getSecureRandom());
     }
 
 public final void init(int opmode, Certificate certificate, SecureRandom random)
@@ -1027,20 +1028,20 @@ private static CryptoPermission getCryptoPermission(String transformation)
 	    }
         String[] parts = splitTransformation(transformation);
         String alg = parts[0];
-    	CryptoPermission cp = d.f.a(alg);
+    	CryptoPermission cp = JceSecurityManager.INSTANCE.getCryptoPermission(alg);
         return cp;
     }
 
 public static final int getMaxAllowedKeyLength(String transformation)
         throws NoSuchAlgorithmException {
 		CryptoPermission cp = getCryptoPermission(transformation);
-        return cp.c();
+        return cp.getMaxKeySize();
     }
 
 public static final AlgorithmParameterSpec getMaxAllowedParameterSpec(String transformation)
 		throws NoSuchAlgorithmException {
 		CryptoPermission cp = getCryptoPermission(transformation);
-        return cp.e();
+        return cp.getAlgorithmParameterSpec();
     }
 
 // A single-character string gets its first char masked with 0x44 before the cyclic XOR pass.
