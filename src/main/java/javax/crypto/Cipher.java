@@ -162,7 +162,7 @@ private static String[] splitTransformation(String transformation)
 
         String[] parts = new String[3];
         int count = 0;
-        StringTokenizer parser = new StringTokenizer(transformation, "");
+        StringTokenizer parser = new StringTokenizer(transformation, "/");
 
         try {
             while (parser.hasMoreTokens() && count < 3) {
@@ -204,9 +204,9 @@ private static String[] splitTransformation(String transformation)
             list = Collections.singletonList(tr);
         } else { 
             list = new ArrayList(4);
-            list.add(new Transform(alg, "" + mode + "" + pad,
+            list.add(new Transform(alg, "/" + mode + "/" + pad,
                                    null, null));
-            list.add(new Transform(alg, "" + mode, null, pad));
+            list.add(new Transform(alg, "/" + mode, null, pad));
             list.add(new Transform(alg, STRINGS[0] + pad,
                                    mode, null));
             list.add(new Transform(alg, "", mode, pad));
@@ -1084,12 +1084,12 @@ private static final int INIT_CERT = 4;
         String[] strings = new String[47];
         CONST_S = unmaskToString(maskToChars(""));
         CONST_T = unmaskToString(maskToChars(""));
-        NAME_1 = unmaskToString(maskToChars(""));
-        KEY_USAGE_OID = unmaskToString(maskToChars(""));
-        MATCH_2 = unmaskToString(maskToChars(""));
-        NAME_2 = unmaskToString(maskToChars(""));
-        MATCH_1 = unmaskToString(maskToChars(""));
-        strings[0] = unmaskToString(maskToChars(""));
+        NAME_1 = unmaskToString(maskToChars("T\030\u007fF\000U"));
+        KEY_USAGE_OID = unmaskToString(maskToChars("\"s\031-v)s\0356"));
+        MATCH_2 = unmaskToString(maskToChars("#\031iP"));
+        NAME_2 = unmaskToString(maskToChars("B\016m"));
+        MATCH_1 = unmaskToString(maskToChars("D\017eS\010U\031iP"));
+        strings[0] = unmaskToString(maskToChars("?r"));
         strings[1] = unmaskToString(maskToChars(""));
         strings[2] = unmaskToString(maskToChars(""));
         strings[3] = unmaskToString(maskToChars(""));
@@ -1110,7 +1110,7 @@ private static final int INIT_CERT = 4;
         strings[18] = unmaskToString(maskToChars(""));
         strings[19] = unmaskToString(maskToChars(""));
         strings[20] = unmaskToString(maskToChars(""));
-        strings[21] = unmaskToString(maskToChars(""));
+        strings[21] = unmaskToString(maskToChars("S4\\k!b"));
         strings[22] = unmaskToString(maskToChars(""));
         strings[23] = unmaskToString(maskToChars(""));
         strings[24] = unmaskToString(maskToChars(""));
@@ -1125,10 +1125,10 @@ private static final int INIT_CERT = 4;
         strings[33] = unmaskToString(maskToChars(""));
         strings[34] = unmaskToString(maskToChars(""));
         strings[35] = unmaskToString(maskToChars(""));
-        strings[36] = unmaskToString(maskToChars(""));
-        strings[37] = unmaskToString(maskToChars(""));
-        strings[38] = unmaskToString(maskToChars(""));
-        strings[39] = unmaskToString(maskToChars(""));
+        strings[36] = unmaskToString(maskToChars("T\030\u007f"));
+        strings[37] = unmaskToString(maskToChars("B\036\036"));
+        strings[38] = unmaskToString(maskToChars("@\037i"));
+        strings[39] = unmaskToString(maskToChars("B\036\031"));
         strings[40] = unmaskToString(maskToChars(""));
         strings[41] = unmaskToString(maskToChars(""));
         strings[42] = unmaskToString(maskToChars(""));
@@ -1138,7 +1138,7 @@ private static final int INIT_CERT = 4;
         strings[46] = unmaskToString(maskToChars(""));
         STRINGS = strings;
         debug = Debug.getInstance(
- 			unmaskToString(maskToChars("")), STRINGS[21]);
+ 			unmaskToString(maskToChars("z>M")), STRINGS[21]);
     }
 
     private static class Transform {
@@ -1151,13 +1151,13 @@ private static final int INIT_CERT = 4;
         
         private static final Map patterns = Collections.synchronizedMap(new HashMap());
         static {
-        	char[] tempArray = "".toCharArray();
+        	char[] tempArray = ":\0176c\020\033\016#w/\010\036\"z\021\016\011".toCharArray();
   		    for (int i = 0; i < tempArray.length; i++) {
                 tempArray[i] = (char) (tempArray[i] ^ new int[] 
 					{105, 122, 70, 19, 127}[i%5]);
             }
         	String constString1 = new String(tempArray).intern();
-        	tempArray = "".toCharArray();
+        	tempArray = ":\0176c\020\033\016#w2\006\036#`".toCharArray();
   		    for (int i = 0; i < tempArray.length; i++) {
                 tempArray[i] = (char) (tempArray[i] ^ new int[] 
 					{105, 122, 70, 19, 127}[i%5]);
