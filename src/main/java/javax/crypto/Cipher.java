@@ -1069,9 +1069,8 @@ private static final String MATCH_2;
 private static final String NAME_2;
 private static final String MATCH_1;
    
- 	private static final int SLOT_0 = 0;
- 	private static final int SLOT_1 = 1;
- 	private static final int SLOT_2 = 2;
+ 	private static final int PADDINGS_ATTR = 0;
+ 	private static final int MODES_ATTR = 1;
  	
 private static int debugCount = 10;
 
@@ -1156,16 +1155,16 @@ private static final int INIT_CERT = 4;
                 tempArray[i] = (char) (tempArray[i] ^ new int[] 
 					{105, 122, 70, 19, 127}[i%5]);
             }
-        	String constString1 = new String(tempArray).intern();
+        	String paddingsAttr = new String(tempArray).intern();
         	tempArray = ":\0176c\020\033\016#w2\006\036#`".toCharArray();
   		    for (int i = 0; i < tempArray.length; i++) {
                 tempArray[i] = (char) (tempArray[i] ^ new int[] 
 					{105, 122, 70, 19, 127}[i%5]);
             }
-        	String constString2 = new String(tempArray).intern();
+        	String modesAttr = new String(tempArray).intern();
             ATTRIBUTES = new String[] {
-                constString1,
-                constString2
+                paddingsAttr,
+                modesAttr
             };
         }
 
@@ -1195,11 +1194,11 @@ private static final int INIT_CERT = 4;
         }
             
         int checkMode(Provider.Service s) {
-            return checkAttribute(s, ATTRIBUTES[SLOT_1], mode);
+            return checkAttribute(s, ATTRIBUTES[MODES_ATTR], mode);
         }    
 
         int checkPadding(Provider.Service s) {
-            return checkAttribute(s, ATTRIBUTES[SLOT_0], padding);
+            return checkAttribute(s, ATTRIBUTES[PADDINGS_ATTR], padding);
         }
       
        // 2 = supported, 1 = unknown (no attribute), 0 = not supported
