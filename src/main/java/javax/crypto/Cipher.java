@@ -619,8 +619,8 @@ private boolean isPermitted(CipherSpi spi, Key key,
 				throws InvalidKeyException {
         String exmechName = cryptoPerm.getExemptionMechanism();
         int keySize = spi.engineGetKeySize(key);
-        String algParamSpec = normalizeAlgorithm();
-        CryptoPermission checkPerm = new CryptoPermission(algParamSpec,
+        String alg = normalizeAlgorithm();
+        CryptoPermission checkPerm = new CryptoPermission(alg,
             			keySize, pSpec, exmechName);
         if (!cryptoPerm.implies(checkPerm)) {
             if (debug != null) {
