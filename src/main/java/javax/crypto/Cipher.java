@@ -1003,19 +1003,15 @@ private AlgorithmParameterSpec getParameterSpec(AlgorithmParameters params)
         String alg = params.getAlgorithm().toUpperCase(Locale.ENGLISH);
 
         if (alg.equalsIgnoreCase(STRINGS[37])) {
-            return (RC2ParameterSpec)
-                params.getParameterSpec(RC2ParameterSpec.class);
+            return params.getParameterSpec(RC2ParameterSpec.class);
         } else if (alg.equalsIgnoreCase(STRINGS[39])) {
-            return (RC5ParameterSpec)
-            	   params.getParameterSpec(RC5ParameterSpec.class);
+            return params.getParameterSpec(RC5ParameterSpec.class);
         } else if (alg.startsWith(STRINGS[38]))
            {
-            return (PBEParameterSpec)
-                params.getParameterSpec(PBEParameterSpec.class);
+            return params.getParameterSpec(PBEParameterSpec.class);
         }else if (alg.startsWith(STRINGS[36]))
            {
-	        return (IvParameterSpec)
-	            params.getParameterSpec(IvParameterSpec.class);
+	        return params.getParameterSpec(IvParameterSpec.class);
         }else {
             return null;
         }
