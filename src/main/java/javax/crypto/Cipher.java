@@ -139,16 +139,12 @@ private String normalizeAlgorithm() {
 			        }
 			    }
 	     }
-	     String matchAlg1 = MATCH_1;
-	     String matchAlg2 = MATCH_2;
-	     String newAlg1 = NAME_1;
-	     if ((newAlg.toUpperCase(Locale.ENGLISH)).indexOf(matchAlg1) != -1
-	     	|| (newAlg.toUpperCase(Locale.ENGLISH)).indexOf(matchAlg2) != -1
-	     	|| (newAlg.toUpperCase(Locale.ENGLISH)).indexOf(newAlg1) != -1)
-	        	newAlg = newAlg1;
-	     String newAlg2 = NAME_2;
-	     if ((newAlg.toUpperCase(Locale.ENGLISH)).indexOf(newAlg2) != -1)
-	        	newAlg = newAlg2;
+	     if ((newAlg.toUpperCase(Locale.ENGLISH)).indexOf(MATCH_1) != -1
+	     	|| (newAlg.toUpperCase(Locale.ENGLISH)).indexOf(MATCH_2) != -1
+	     	|| (newAlg.toUpperCase(Locale.ENGLISH)).indexOf(NAME_1) != -1)
+	        	newAlg = NAME_1;
+	     if ((newAlg.toUpperCase(Locale.ENGLISH)).indexOf(NAME_2) != -1)
+	        	newAlg = NAME_2;
 	     return newAlg;
     }
 
@@ -791,15 +787,11 @@ private void checkInitialized() {
 
 private boolean isInvalidRange(byte[] in, int off, int len)
     {
-	    boolean invalidRange = false;
-		if ((in == null) 
+	    return (in == null)
 	        || (off < 0)
 	        || (len > in.length - off)
 	        || (len < 0)
-	        || ((in.length - off) < 0)) {
-	            invalidRange = true;
-	        }  
-		    return invalidRange;
+	        || ((in.length - off) < 0);
  		    }
 
 public final byte[] update(byte[] input) {
@@ -1024,20 +1016,17 @@ private static CryptoPermission getCryptoPermission(String transformation)
 	    }
         String[] parts = splitTransformation(transformation);
         String alg = parts[0];
-    	CryptoPermission cp = JceSecurityManager.INSTANCE.getCryptoPermission(alg);
-        return cp;
+    	return JceSecurityManager.INSTANCE.getCryptoPermission(alg);
     }
 
 public static final int getMaxAllowedKeyLength(String transformation)
         throws NoSuchAlgorithmException {
-		CryptoPermission cp = getCryptoPermission(transformation);
-        return cp.getMaxKeySize();
+        return getCryptoPermission(transformation).getMaxKeySize();
     }
 
 public static final AlgorithmParameterSpec getMaxAllowedParameterSpec(String transformation)
 		throws NoSuchAlgorithmException {
-		CryptoPermission cp = getCryptoPermission(transformation);
-        return cp.getAlgorithmParameterSpec();
+        return getCryptoPermission(transformation).getAlgorithmParameterSpec();
     }
 
 // A single-character string gets its first char masked with 0x44 before the cyclic XOR pass.
